@@ -152,7 +152,7 @@ public class PgCorePlugin extends CordovaPlugin {
 			
 			if (sensors.getString(i).equals("none")) {
 				pgSettings.sensors = 0;
-				return;
+				break;
 			}
 		}
 
