@@ -48,7 +48,7 @@ public class PGAgent {
 	}
 
 	public static void sensor(int sensor, boolean enable) {
-		if (sensorStates.containsKey(sensor) && sensorStates.get(sensor) != PGSensorState.SENSOR_STATE_NOT_AVAILABLE) {
+		if (sensorState(null, sensor) != PGSensorState.SENSOR_STATE_NOT_AVAILABLE) {
 			sensorStates.put(sensor, enable ? PGSensorState.SENSOR_STATE_ENABLED : PGSensorState.SENSOR_STATE_DISABLED);
 			info("sensor " + sensor + " :: " + sensorStates.get(sensor));
 		}

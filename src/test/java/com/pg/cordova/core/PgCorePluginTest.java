@@ -22,7 +22,7 @@ public class PgCorePluginTest {
 		host.call("setInfoLogStatus", "[{info_log_status: true}]");
 	}
 
-	private String init(Object appSensorState, String sensors) {
+	private String init(int appSensorState, String sensors) {
 		return host.call("init", "[{android_app_key: 'K', app_sensor_state: " + appSensorState + ", sensors: " + sensors + "}]");
 	}
 
