@@ -97,6 +97,11 @@ public class PgCorePlugin extends CordovaPlugin {
 				logEvent(args);
 			} 
 			
+			// Any other action is not handled: Cordova answers it as an invalid action
+			else {
+				return false;
+			}
+			
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
