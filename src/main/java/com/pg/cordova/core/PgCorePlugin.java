@@ -231,8 +231,8 @@ public class PgCorePlugin extends CordovaPlugin {
 	public void sensorState(CallbackContext callbackContext, JSONArray params) throws JSONException {
 		PGSensorState sensorState = PGSensorState.SENSOR_STATE_NOT_AVAILABLE;
 		
-		JSONObject logParams = params.getJSONObject(0);
-		String sensorName = logParams.getString("sensor_name");
+		JSONObject sensorParams = params.getJSONObject(0);
+		String sensorName = sensorParams.getString("sensor_name");
 		if(enableLog) {
 			Log.d(TAG, "sensorState :: " + params.toString());
 		}
@@ -266,9 +266,9 @@ public class PgCorePlugin extends CordovaPlugin {
 	 * For enabling/disabling sensor
 	 */
 	public void sensor(CallbackContext callbackContext, JSONArray params) throws JSONException {
-		JSONObject logParams = params.getJSONObject(0);
-		String sensorName = logParams.getString("sensor_name");
-		boolean sensorStatus = logParams.getBoolean("enable");
+		JSONObject sensorParams = params.getJSONObject(0);
+		String sensorName = sensorParams.getString("sensor_name");
+		boolean sensorStatus = sensorParams.getBoolean("enable");
 		
 		if (sensorName.equals("app"))
 			PGAgent.sensor(2, sensorStatus);
