@@ -337,10 +337,10 @@ public class PgCorePlugin extends CordovaPlugin {
 			JSONObject paramObject = logEventObject.getJSONObject("parameter");
 			// JSONObject keys are unique, so each key appears once in the map; getString turns
 			// non-string values into text, so 5 becomes "5".
-			Iterator iter = paramObject.keys();
+			Iterator<String> iter = paramObject.keys();
 
 			while (iter.hasNext()) {
-				String key = (String) iter.next();
+				String key = iter.next();
 				String value = paramObject.getString(key);
 				parameter.put(key, value);
 			}
